@@ -1,0 +1,63 @@
+package dev.galtenex.jsoncmp.ui.common
+
+import androidx.compose.runtime.CompositionLocalProvider
+import dev.galtenex.jsoncmp.helper.mocks.previewFoldableLine
+import dev.galtenex.jsoncmp.helper.mocks.previewLine
+import dev.galtenex.jsoncmp.theme.JsonCmpColors
+import dev.galtenex.jsoncmp.theme.LocalJsonCmpColors
+
+/**
+ * An empty searchQuery is passed here so no match is highlighted, giving a baseline to compare
+ * against searchedLineContent, which searches for "John".
+ */
+private val lineContent: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
+    JsonLineView(
+        line = previewLine,
+        isExpanded = false,
+        searchQuery = "",
+        onToggleExpand = {}
+    )
+}
+
+/**
+ * Renders the same lineContent lambda with dark colours supplied through LocalJsonCmpColors, so
+ * light and dark variants stay identical except for the theme.
+ */
+private val darkLineContent: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
+    CompositionLocalProvider(
+        value = LocalJsonCmpColors provides JsonCmpColors.dark,
+        content = lineContent
+    )
+}
+
+private val foldableLineContent: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
+    JsonLineView(
+        line = previewFoldableLine,
+        isExpanded = true,
+        searchQuery = "",
+        onToggleExpand = {}
+    )
+}
+
+private val darkFoldableLineContent: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
+    CompositionLocalProvider(
+        value = LocalJsonCmpColors provides JsonCmpColors.dark,
+        content = foldableLineContent
+    )
+}
+
+private val searchedLineContent: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
+    JsonLineView(
+        line = previewLine,
+        isExpanded = false,
+        searchQuery = "John",
+        onToggleExpand = {}
+    )
+}
+
+private val darkSearchedLineContent: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
+    CompositionLocalProvider(
+        value = LocalJsonCmpColors provides JsonCmpColors.dark,
+        content = searchedLineContent
+    )
+}
