@@ -13,9 +13,9 @@ import dev.galtenex.jsoncmp.theme.LocalJsonCmpColors
 private val lineContent: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
     JsonLineView(
         line = previewLine,
-        isExpanded = false,
+        isFolded = true,
         searchQuery = "",
-        onToggleExpand = {}
+        onFoldToggle = {}
     )
 }
 
@@ -33,9 +33,9 @@ private val darkLineContent: @androidx.compose.runtime.Composable () -> kotlin.U
 private val foldableLineContent: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
     JsonLineView(
         line = previewFoldableLine,
-        isExpanded = true,
+        isFolded = false,
         searchQuery = "",
-        onToggleExpand = {}
+        onFoldToggle = {}
     )
 }
 
@@ -49,9 +49,9 @@ private val darkFoldableLineContent: @androidx.compose.runtime.Composable () -> 
 private val searchedLineContent: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
     JsonLineView(
         line = previewLine,
-        isExpanded = false,
+        isFolded = true,
         searchQuery = "John",
-        onToggleExpand = {}
+        onFoldToggle = {}
     )
 }
 

@@ -17,7 +17,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import dev.galtenex.jsoncmp.helper.util.foldGlyphSize
-import dev.galtenex.jsoncmp.theme.localJsonCmpColors
+import dev.galtenex.jsoncmp.theme.LocalJsonCmpColors
 import dev.galtenex.jsoncmp.theme.monoStyle
 
 /**
@@ -43,7 +43,7 @@ internal fun GutterCell(
     isFolded: Boolean = false,
     onFoldToggle: () -> Unit = {},
 ) {
-    val colors = localJsonCmpColors.current
+    val colors = LocalJsonCmpColors.current
     // Right-pointing triangle when collapsed, down-pointing when expanded; empty when the line
     // opens no fold.
     val foldGlyph = remember(foldId, isFolded) {

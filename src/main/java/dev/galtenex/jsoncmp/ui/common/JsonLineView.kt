@@ -24,6 +24,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import dev.galtenex.jsoncmp.domain.line.JsonLine
 import dev.galtenex.jsoncmp.domain.line.JsonPart
+import dev.galtenex.jsoncmp.domain.line.LinePart
 import dev.galtenex.jsoncmp.domain.model.FoldType
 import dev.galtenex.jsoncmp.theme.LocalJsonCmpColors
 import dev.galtenex.jsoncmp.theme.monoStyle

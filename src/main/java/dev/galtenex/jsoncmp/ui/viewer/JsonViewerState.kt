@@ -7,7 +7,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.retain.RetainedEffect
-import androidx.compose.runtime.retain.onRetire
 import androidx.compose.runtime.retain.retain
 import androidx.compose.runtime.setValue
 import dev.galtenex.jsoncmp.domain.ExperimentalJsonCmpApi
