@@ -81,6 +81,9 @@ class JsonViewerTest {
 
         rule.onAllNodesWithText("\u25bc")[1].performClick()
         rule.onNodeWithText("2 of 2").assertExists()
+        // A new query starts again at its first match.
+        query = "a"
+        rule.onNodeWithText("1 of 4").assertExists()
         query = "zzz"
         rule.onNodeWithText("No matches").assertExists()
     }

@@ -80,6 +80,8 @@ internal fun JsonViewerContent(
     // Incremented when the query changes and on Previous/Next navigation,
     // so the scroll effect moves to the current match.
     var scrollToMatchTrigger by remember { mutableStateOf(0) }
+    // The query that searchMatches were computed for.
+    var matchedQuery by remember { mutableStateOf("") }
 
     // Recompute matches whenever the visible line set, fold state or search query changes.
     // Resets match-index to 0 and bumps the navigation trigger when the query text changes,
@@ -93,14 +95,15 @@ internal fun JsonViewerContent(
             return@LaunchedEffect
         }
 
-        // prevQuery equals searchQuery only when the previous match list was non-empty, so a query
-        // that had no matches before counts as new and restarts at index 0 with a scroll.
-        val prevQuery = if (searchMatches.firstOrNull() != null) searchQuery else ""
+        // prevQuery is the query of the previous match list when that list was non-empty, so a
+        // query that had no matches before counts as new and restarts at index 0 with a scroll.
+        val prevQuery = if (searchMatches.firstOrNull() != null) matchedQuery else ""
 
         val snapshot = withContext(Dispatchers.Default) {
             searchMatchesOf(simpleQuery = searchQuery, visibleLines = visibleLines, holderState = state)
         }
         searchMatches = snapshot
+        matchedQuery = searchQuery
 
         // Incrementing the trigger only on a query change keeps folding or line edits from jumping
         // the view; a plain recompute only clamps the index.
