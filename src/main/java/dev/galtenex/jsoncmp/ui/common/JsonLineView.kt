@@ -11,7 +11,9 @@ import androidx.compose.foundation.text.selection.DisableSelection
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
@@ -69,6 +71,9 @@ fun JsonLineView(
     // foldId, the line falls through to the normal rendering below.
     if (isFolded && line.foldId != null) {
         val clipboardManager = LocalClipboardManager.current
+        // The gesture block outlives recompositions, so it reads the latest callbacks through these.
+        val currentOnFoldToggle by rememberUpdatedState(onFoldToggle)
+        val currentFoldedContentProvider by rememberUpdatedState(foldedContentProvider)
         val openingBracket = line.foldType?.opening
         val closingBracket = line.foldType?.closing
         // Keyed on colors as well as line and query, so a theme switch rebuilds the spans instead
@@ -170,12 +175,13 @@ fun JsonLineView(
                         .padding(horizontal = 4.dp, vertical = 2.dp)
                         .pointerInput(line.foldId) {
                             // The pointerInput block is keyed on foldId, so the gesture detector
-                            // restarts when this view is reused for a different fold. A tap
-                            // toggles the fold. A long press copies the folded content.
+                            // restarts when this view is reused for a different fold; the callbacks
+                            // are read at each gesture. A tap toggles the fold. A long press copies
+                            // the folded content.
                             detectTapGestures(
-                                onTap = { onFoldToggle() },
+                                onTap = { currentOnFoldToggle() },
                                 onLongPress = {
-                                    val foldedContent = foldedContentProvider()
+                                    val foldedContent = currentFoldedContentProvider()
                                     if (foldedContent.isNotEmpty()) {
                                         // The copied text is the hidden content wrapped in the
                                         // fold's own brackets, with null brackets treated as
