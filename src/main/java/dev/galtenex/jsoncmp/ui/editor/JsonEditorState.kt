@@ -45,10 +45,9 @@ public class JsonEditorState(internal val store: JsonHolderImpl) {
 @ExperimentalJsonCmpApi
 @Composable
 public fun rememberJsonEditorState(initialJson: String = ""): JsonEditorState {
-    // Input longer than 51,200 characters (50 * 1024) is cut to its first 51,200 before the holder
-    // sees it.
-    val jsonLoadLimit = 50 * 1024
-    val clampedJson = if (initialJson.length > jsonLoadLimit) initialJson.take(jsonLoadLimit) else initialJson
+    // Input longer than EDITOR_MAX_SIZE (51,200) characters is cut to its first 51,200 before the
+    // holder sees it.
+    val clampedJson = if (initialJson.length > EDITOR_MAX_SIZE) initialJson.take(EDITOR_MAX_SIZE) else initialJson
     // The holder outlives recomposition and configuration changes via retain, so the clamped text
     // seeds it only on first creation.
     val store = retain {
