@@ -1,9 +1,11 @@
 package dev.galtenex.jsoncmp.ui.common
 
+import androidx.compose.runtime.Composable
+
 /**
  * Only the number and width are passed here, so every fold argument takes its default value.
  */
-private val gutterCellContent: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
+private val gutterCellContent: @Composable () -> Unit = {
     GutterCell(lineNumber = 2, numDigits = 2)
 }
 
@@ -11,7 +13,7 @@ private val gutterCellContent: @androidx.compose.runtime.Composable () -> kotlin
  * The collapsed and expanded variants differ only in isFolded, so the two fold states can be
  * compared for line 5 with fold 1.
  */
-private val collapsedFoldableGutterCellContent: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
+private val collapsedFoldableGutterCellContent: @Composable () -> Unit = {
     GutterCell(
         lineNumber = 5,
         numDigits = 2,
@@ -21,7 +23,7 @@ private val collapsedFoldableGutterCellContent: @androidx.compose.runtime.Compos
     )
 }
 
-private val expandedFoldableGutterCellContent: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
+private val expandedFoldableGutterCellContent: @Composable () -> Unit = {
     GutterCell(
         lineNumber = 5,
         numDigits = 2,

@@ -1,5 +1,6 @@
 package dev.galtenex.jsoncmp.ui.common
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import dev.galtenex.jsoncmp.helper.mocks.previewFoldableLine
 import dev.galtenex.jsoncmp.helper.mocks.previewLine
@@ -10,7 +11,7 @@ import dev.galtenex.jsoncmp.theme.LocalJsonCmpColors
  * An empty searchQuery is passed here so no match is highlighted, giving a baseline to compare
  * against searchedLineContent, which searches for "John".
  */
-private val lineContent: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
+private val lineContent: @Composable () -> Unit = {
     JsonLineView(
         line = previewLine,
         isFolded = true,
@@ -23,14 +24,14 @@ private val lineContent: @androidx.compose.runtime.Composable () -> kotlin.Unit 
  * Renders the same lineContent lambda with dark colours supplied through LocalJsonCmpColors, so
  * light and dark variants stay identical except for the theme.
  */
-private val darkLineContent: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
+private val darkLineContent: @Composable () -> Unit = {
     CompositionLocalProvider(
         value = LocalJsonCmpColors provides JsonCmpColors.dark,
         content = lineContent
     )
 }
 
-private val foldableLineContent: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
+private val foldableLineContent: @Composable () -> Unit = {
     JsonLineView(
         line = previewFoldableLine,
         isFolded = false,
@@ -39,14 +40,14 @@ private val foldableLineContent: @androidx.compose.runtime.Composable () -> kotl
     )
 }
 
-private val darkFoldableLineContent: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
+private val darkFoldableLineContent: @Composable () -> Unit = {
     CompositionLocalProvider(
         value = LocalJsonCmpColors provides JsonCmpColors.dark,
         content = foldableLineContent
     )
 }
 
-private val searchedLineContent: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
+private val searchedLineContent: @Composable () -> Unit = {
     JsonLineView(
         line = previewLine,
         isFolded = true,
@@ -55,7 +56,7 @@ private val searchedLineContent: @androidx.compose.runtime.Composable () -> kotl
     )
 }
 
-private val darkSearchedLineContent: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
+private val darkSearchedLineContent: @Composable () -> Unit = {
     CompositionLocalProvider(
         value = LocalJsonCmpColors provides JsonCmpColors.dark,
         content = searchedLineContent
