@@ -105,8 +105,7 @@ fun JsonLineView(
                     val query = searchQuery.lowercase()
                     // The search runs over the text appended so far, so match indices point into
                     // the same string the styles are applied to.
-                    val annotated = this.toAnnotatedString()
-                    val lowerText = annotated.text.lowercase()
+                    val lowerText = toAnnotatedString().text.lowercase()
                     var searchFrom = 0
                     while (true) {
                         val matchStart = lowerText.indexOf(query, searchFrom)

@@ -59,7 +59,6 @@ internal fun JsonViewerContent(
     val digits = remember(allLines.size) { allLines.size.toString().length }
     // Horizontal scroll is per-content (shared across all lines), not per-line.
     val horizontalScrollState = rememberScrollState()
-    val gutterBorderColor = colors.gutterBorder
     val density = LocalDensity.current
     // Filled in by the line list through onCodeStartDpChanged. It stays 0.dp until the first
     // report, so early scroll maths ignore the gutter.
@@ -189,7 +188,7 @@ internal fun JsonViewerContent(
             digits = digits,
             listState = listState,
             horizontalScrollState = horizontalScrollState,
-            gutterBorderColor = gutterBorderColor,
+            gutterBorderColor = colors.gutterBorder,
             density = density,
             codeStartDp = codeStart.value,
             onCodeStartDpChanged = { codeStart.value = it },
